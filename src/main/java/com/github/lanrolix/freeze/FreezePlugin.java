@@ -3,6 +3,7 @@ package com.github.lanrolix.freeze;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -153,8 +154,8 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 			if(pl == null) {
 				OfflinePlayer op = getServer().getOfflinePlayer(player);
 				if(op != null && frozen.contains(op.getUniqueId()) || permaFrozen.contains(op.getUniqueId())) {
-					frozen.remove(op.getUniqueId());
-					permaFrozen.remove(op.getUniqueId());
+					frozen.removeAll(Collections.singleton(op.getUniqueId()));
+					permaFrozen.removeAll(Collections.singleton(op.getUniqueId()));
 					sender.sendMessage(ChatColor.GREEN + "Unfroze " + player);
 				}
 				else 
@@ -163,8 +164,8 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 				if(!frozen.contains(pl.getUniqueId()) && !permaFrozen.contains(pl.getUniqueId()))
 					sender.sendMessage(ChatColor.RED + "That player wasn't frozen!");
 				else {
-					frozen.remove(pl.getUniqueId());
-					permaFrozen.remove(pl.getUniqueId());
+					frozen.removeAll(Collections.singleton(pl.getUniqueId()));
+					permaFrozen.removeAll(Collections.singleton(pl.getUniqueId()));
 					sender.sendMessage(ChatColor.GREEN + "Unfroze " + pl.getName());
 				}
 			}
