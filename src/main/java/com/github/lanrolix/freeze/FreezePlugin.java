@@ -96,10 +96,11 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 						// A non-numeric time goes to the catch block before anything is added. The
 						// delay is time * 20 ticks, so 30 s gives 600 ticks.
 						final int time = Integer.parseInt(timeStr);
-						final UUID id = pl.getUniqueId();
+						// A copy of its own, so the timer below removes only this freeze's entry.
+						final UUID id = UUID.fromString(pl.getUniqueId().toString());
 						pl.sendMessage(ChatColor.RED + "You were frozen for " + time + " seconds!");
 						sender.sendMessage(ChatColor.GREEN + "Froze " + pl.getName() + " for " + time + " seconds!");
-						frozen.add(pl.getUniqueId());
+						frozen.add(id);
 						// delay is in ticks, 20 per second
 						getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 							public void run() {
@@ -109,10 +110,9 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 							// Reported even when the player has logged off or was already unfrozen
 							// by command.
 							sender.sendMessage(ChatColor.GREEN + "Unfroze " + player);
-							// ArrayList allows duplicates and remove drops one occurrence. A
-							// player frozen twice stays frozen after one timer fires.
+							// Another freeze of the player, even one made after an unfreeze, stays.
 							if(frozen.contains(id)) 
-								frozen.remove(id);
+								frozen.removeIf(u -> u == id);
 						}}, time * 20); 
 					} catch(NumberFormatException e) {
 						sender.sendMessage(ChatColor.RED + "Invalid integer entered for time!");

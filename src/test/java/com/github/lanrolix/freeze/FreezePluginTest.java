@@ -27,6 +27,7 @@ public class FreezePluginTest {
 	public void timedFreezeEndsAfterItsSeconds() throws Exception {
 		run("Steve can't move\n[Steve] You have been unfrozen!\nUnfroze Steve\nSteve moved\n",
 			"join Steve", "freeze Steve 3", "wait 2", "move Steve", "wait 1", "move Steve");
+		run("Unfroze Steve\nSteve can't move\n", "join Steve", "freeze Steve 1", "unfreeze Steve", "freeze Steve", "wait 1", "move Steve");
 	}
 	
 	@Test
