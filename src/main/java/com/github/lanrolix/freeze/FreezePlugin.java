@@ -39,16 +39,16 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 	public void onEnable() {
 		getCommand("freeze").setExecutor(this);
 		getServer().getPluginManager().registerEvents(this, this);
-		File frozen = new File(getDataFolder(), "frozen.yml");
+		File frozenFile = new File(getDataFolder(), "frozen.yml");
 		if(!getDataFolder().exists()) 
 			getDataFolder().mkdirs();
-		if(!frozen.exists())
+		if(!frozenFile.exists())
 			try {
-				frozen.createNewFile();
+				frozenFile.createNewFile();
 			} catch (IOException e) {}
 		// On first run the file is empty, so getStringList returns an empty list and nothing is
 		// perma-frozen.
-		permaFrozenYaml = YamlConfiguration.loadConfiguration(frozen);
+		permaFrozenYaml = YamlConfiguration.loadConfiguration(frozenFile);
 		List<String> permaFrozenIDs = permaFrozenYaml.getStringList("perma-frozen");
 		List<UUID> permaFrozenUUIDs = new ArrayList<UUID>();
 		// UUID.fromString throws on a malformed entry, which aborts the rest of onEnable.
