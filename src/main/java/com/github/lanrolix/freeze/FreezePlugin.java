@@ -179,8 +179,8 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 			if(pl != null) {
 				UUID playerID = pl.getUniqueId();
 				// A player counts as frozen if they appear in either list.
-				boolean is = frozen.contains(playerID) || permaFrozen.contains(playerID);
-				sender.sendMessage(ChatColor.GRAY + player + " is currently " + (is ? "" : "not ") + "frozen.");
+				boolean isFrozen = frozen.contains(playerID) || permaFrozen.contains(playerID);
+				sender.sendMessage(ChatColor.GRAY + player + " is currently " + (isFrozen ? "" : "not ") + "frozen.");
 			} else 
 				sender.sendMessage(ChatColor.RED + "That player doesn't exist!");
 		}
