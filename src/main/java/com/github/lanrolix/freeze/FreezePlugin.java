@@ -193,7 +193,7 @@ public final class FreezePlugin extends JavaPlugin implements Listener {
 		// Runs at HIGHEST so this decision comes after lower priorities. The else branch also
 		// un-cancels moves that a lower-priority listener cancelled, so this listener fully
 		// decides movement for every player.
-		if((frozen.contains(id) || permaFrozen.contains(id)))
+		if(frozen.contains(id) || permaFrozen.contains(id))
 			event.setCancelled(true);
 		else
 			event.setCancelled(false);
